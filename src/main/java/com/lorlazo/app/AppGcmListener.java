@@ -24,7 +24,7 @@ import android.text.TextUtils;
 import com.rustybrick.gcm.GcmListener;
 import com.rustybrick.util.AppLogger;
 import com.lorlazo.app.network.ApiClient;
-import com.lorlazo.app.api.ApiResponse.LoginResponse;
+import com.lorlazo.app.network.ApiModels.LoginResponse;
 
 public class AppGcmListener implements GcmListener {
     @Override

@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity
         BeaconManager manager = BeaconManager.getInstanceForApplication((Context) this);
 
         // Register the beacon layout used for monitoring
-        manager.a(10000L);
+        manager.setBackgroundBetweenScanPeriod(10000L);
         manager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
 
         if (savedInstanceState != null && savedInstanceState.containsKey("data")) {
@@ -211,8 +211,8 @@ public class MainActivity extends BaseActivity
         String uuid = intent.getExtras() != null ? intent.getStringExtra("uuid") : null;
         if (uuid != null)
             ApiClient
-                    .trackNotification(this, uuid, data)
-                    .execute(null);
+                    .sendPushReadTrack(this, uuid, data)
+                    .executeAsync(null);
 
         boolean intentHandled = false;
         if (data != null) {
@@ -371,8 +371,8 @@ public class MainActivity extends BaseActivity
 
     public void loadCongregationData(@Nullable final Runnable callback) {
         ApiClient
-                .getAppData(this)
-                .execute(new Request.Callback<ApiModels.LoginResponse>() {
+                .fetchData(this)
+                .executeAsync(new Request.Callback<ApiModels.LoginResponse>() {
                     @Override
                     public void onResult(ApiModels.LoginResponse response) {
                         if (response == null || response.hasError() || response.getData() == null) {
@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity
                             showError(response, true);
                         else {
 
-                            ApiClient.setAccount(MainActivity.this, congregationData.account);
+                            ApiClient.saveToken(MainActivity.this, congregationData.account);
 
                             LocationInfo userLocation = new LocationInfo();
 
@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onBeaconServiceConnect() {
-        beaconManager.a(new MonitorNotifier() {
+        beaconManager.addMonitorNotifier(new MonitorNotifier() {
             @Override
             public void didEnterRegion(Region region) {
                 if (region != null) {
@@ -627,8 +627,8 @@ public class MainActivity extends BaseActivity
                     Log.i("MainActivity", "ID3: " + id3);
 
                     ApiClient
-                            .reportBeacon(MainActivity.this, id1, id2, id3, null, null, null, i == 1)
-                            .execute(null);
+                            .sendBeaconHit(MainActivity.this, id1, id2, id3, null, null, null, i == 1)
+                            .executeAsync(null);
                 }
             }
         });
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity
                 id3 = Identifier.fromInt(Integer.valueOf(congregationData.congregation.beaconMinor));
             }
 
-            beaconManager.a(new Region("com.lorlazo.app1252", id1, id2, id3));
+            beaconManager.startMonitoringBeaconsInRegion(new Region("com.lorlazo.app1252", id1, id2, id3));
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -24,7 +24,7 @@ import com.rustybrick.jewishutil.Parsha;
 import com.rustybrick.util.DateUtils;
 import com.rustybrick.widget.AutoShrinkTextView;
 import com.rustybrick.widget.BaseViewHolder;
-import com.lorlazo.app.model.MenuItem2;
+import com.lorlazo.app.model.AppMenuItem;
 import com.lorlazo.app1252.R;
 
 /**
@@ -291,9 +291,9 @@ public class MainFragment extends BaseFragment {
     public class GridAdapter extends RecyclerView.Adapter {
         private final int fullSpanLayoutRes;
         private final int itemLayoutRes;
-        private final MenuItem2[] items;
+        private final AppMenuItem[] items;
 
-        GridAdapter(MenuItem2[] items, GridStyle gridStyle) {
+        GridAdapter(AppMenuItem[] items, GridStyle gridStyle) {
             this.items = items;
 
             switch (gridStyle) {
@@ -384,7 +384,7 @@ public class MainFragment extends BaseFragment {
             activity.handleLink(itemTarget);
         }
 
-        void bind(MenuItem2 item) {
+        void bind(AppMenuItem item) {
             int iconRes = item.getIconRes(itemImage.getContext());
 
             itemImage.setImageResource(iconRes);

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.rustybrick.app.base.LoadState;
+import com.rustybrick.app.state.FragmentState;
 import com.rustybrick.util.AppUtils;
 import com.rustybrick.widget.SectionAdapter;
 import com.lorlazo.app.model.AppMenuItem;
@@ -56,7 +56,7 @@ public class MenuFragment extends BaseFragment {
      */
     @Override
     @NonNull
-    public String getName() {
+    public String getFragmentName() {
         return "FragmentMenu";
     }
 
@@ -67,13 +67,13 @@ public class MenuFragment extends BaseFragment {
     }
 
     @Override
-    protected View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(com.lorlazo.app1252.R.layout.fragment_menu, container, false);
     }
 
     @Override
-    protected void onLoad(Bundle savedInstanceState, LoadState permissions) {
-        super.onLoad(savedInstanceState, permissions);
+    protected void initContent(Bundle savedInstanceState, FragmentState permissions) {
+        super.initContent(savedInstanceState, permissions);
         // Views are bound and the menu built only on a fresh load; on a restored load this whole
         // block is skipped.
         if (!permissions.restored) {
@@ -96,7 +96,7 @@ public class MenuFragment extends BaseFragment {
     }
 
     private void bindViews() {
-        listView = (ListView) findViewById(com.lorlazo.app1252.R.id.listView1);
+        listView = (ListView) findView(com.lorlazo.app1252.R.id.listView1);
     }
 
     public void loadMenu() {
@@ -107,7 +107,7 @@ public class MenuFragment extends BaseFragment {
         int i;
 
         //configured items first, except the "website" link...
-        for (final AppMenuItem menuItem : MyApplication.getConfig(activity).menuItems) {
+        for (final AppMenuItem menuItem : MyApplication.get(activity).menuItems) {
             // Configured items keep their config order; only the entry whose link equals "website"
             // is left out.
             if (!AppUtils.isEqual(menuItem.link, "website"))
@@ -223,7 +223,7 @@ public class MenuFragment extends BaseFragment {
             }
             tvTitle.setText(menuItem.title);
             if (menuItem.iconRes != null) {
-                tvIconOverlay.setVisibility(View.GONE);
+                tvIconOverlay.setVisibility(menuItem.iconRes == com.lorlazo.app1252.R.drawable.donate ? View.VISIBLE : View.GONE);
                 ivIcon.setVisibility(View.VISIBLE);
                 ivIcon.setImageResource(menuItem.iconRes);
             }

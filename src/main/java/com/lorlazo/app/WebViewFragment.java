@@ -44,7 +44,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.rustybrick.app.base.LoadState;
+import com.rustybrick.app.state.FragmentState;
 import com.rustybrick.modules.ActivityModuleFacebook;
 import com.rustybrick.net.ApiRequest;
 import com.rustybrick.util.AppLogger;
@@ -52,7 +52,7 @@ import com.rustybrick.util.AppUtils;
 import com.rustybrick.util.BaseAsyncTask;
 import com.rustybrick.util.IntentHelper;
 import com.lorlazo.app.network.ApiClient;
-import com.lorlazo.app.api.ApiResponse.LoginResponse;
+import com.lorlazo.app.network.ApiModels.LoginResponse;
 
 import java.util.HashMap;
 
@@ -105,7 +105,7 @@ public class WebViewFragment extends BaseFragment {
      */
     @Override
     @NonNull
-    public String getName() {
+    public String getFragmentName() {
         return "FragmentWebView";
     }
 
@@ -125,14 +125,14 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    protected View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.lorlazo.app1252.R.layout.fragment_webview, container, false);
         return view;
     }
 
     private void bindViews() {
-        webView = (WebView) findViewById(com.lorlazo.app1252.R.id.webView);
-        progressBar = (ProgressBar) findViewById(com.lorlazo.app1252.R.id.progressBar);
+        webView = (WebView) findView(com.lorlazo.app1252.R.id.webView);
+        progressBar = (ProgressBar) findView(com.lorlazo.app1252.R.id.progressBar);
     }
 
     @Override
@@ -143,8 +143,8 @@ public class WebViewFragment extends BaseFragment {
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    protected void onLoad(Bundle savedInstanceState, LoadState permissions) {
-        super.onLoad(savedInstanceState, permissions);
+    protected void initContent(Bundle savedInstanceState, FragmentState permissions) {
+        super.initContent(savedInstanceState, permissions);
 
         bindViews();
 
@@ -279,7 +279,7 @@ public class WebViewFragment extends BaseFragment {
     public void logout() {
         activity.showLoading();
         logoutPending = true;
-        loadUrl( MyApplication.getConfig(activity).site.baseUrl + "logout.php");
+        loadUrl( MyApplication.get(activity).config.baseUrl + "logout.php");
     }
 
     public void shareCurrentPage() {
@@ -293,10 +293,10 @@ public class WebViewFragment extends BaseFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        // On the account page, logout shows only when activity.isOptionFlagSet() is true, and
+        // On the account page, logout shows only when activity.isLoggedIn() is true, and
         // there is no menu otherwise. Every other page gets share.
         if (pageTitle != null) {
-            if (isAccountPage && activity.isOptionFlagSet())
+            if (isAccountPage && activity.isLoggedIn())
                 inflater.inflate(com.lorlazo.app1252.R.menu.menu_with_logout, menu);
             else if (!isAccountPage)
                 inflater.inflate(com.lorlazo.app1252.R.menu.menu_with_share, menu);
@@ -421,7 +421,7 @@ public class WebViewFragment extends BaseFragment {
                             public void onResult(LoginResponse loginResponse) {
                                 activity.hideLoading();
                                 if (loginResponse == null || loginResponse.hasError() || loginResponse.getJson() == null || !loginResponse.getJson().optBoolean("login_status"))
-                                    activity.showFragment(loginResponse);
+                                    activity.showError(loginResponse);
                                 else
                                     loadUrl(WebViewFragment.this.url);
                             }
@@ -478,13 +478,13 @@ public class WebViewFragment extends BaseFragment {
             // When the account page loads and the activity flag is not yet set, congregation data
             // is reloaded. If the flag is set afterwards, the history is cleared so back cannot
             // return to earlier pages, and the menu is rebuilt to show logout.
-            if (url.contains("my-account.php") && !activity.isOptionFlagSet()) {
+            if (url.contains("my-account.php") && !activity.isLoggedIn()) {
                 activity.showLoading();
                 activity.loadCongregationData(new Runnable() {
                     @Override
                     public void run() {
                         activity.hideLoading();
-                        if (activity.isOptionFlagSet()) {
+                        if (activity.isLoggedIn()) {
                             view.clearHistory();
                             activity.supportInvalidateOptionsMenu();
                         }

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.webkit.CookieManager;
 
 import com.rustybrick.app.AppInfo;
-import com.rustybrick.log.AppLogger;
+import com.rustybrick.util.AppLogger;
 import com.rustybrick.net.HttpClientFactory;
 import com.rustybrick.net.RequestParams;
 import com.lorlazo.app.MyApplication;
@@ -45,7 +45,7 @@ public class ApiClient {
             builder.put("_os_version", Build.VERSION.SDK_INT);
             builder.put("_apiversion", 1);
 
-            MyApplication app = MyApplication.from(context);
+            MyApplication app = MyApplication.get(context);
             // The extra "lorlazo"="cos" value is added only when the base URL contains
             // ".apphost.example".
             if (app.config.baseUrl.contains(".apphost.example")) {
@@ -98,11 +98,11 @@ public class ApiClient {
         try {
             CookieManager cookieManager = CookieManager.getInstance();
             if (cookieManager.hasCookies()) {
-                MyApplication app = MyApplication.from(context);
+                MyApplication app = MyApplication.get(context);
                 cookieString = cookieManager.getCookie(app.config.baseUrl);
             }
         } catch (Exception e) {
-            AppLogger.log(e);
+            AppLogger.logException("ApiClient", e);
         }
         // WebView cookies go out as a header and each name=value pair as a request parameter
         if (cookieString != null) {
@@ -124,14 +124,14 @@ public class ApiClient {
      * Sends no "action" parameter, unlike the other calls to the same endpoint.
      */
     public static ApiModels fetchData(Context context) {
-        MyApplication app = MyApplication.from(context);
+        MyApplication app = MyApplication.get(context);
         String url = app.config.baseUrl + "app.json.php";
         RequestParams params = new RequestParams();
         return sendRequest(context, "grabData", url, params, true);
     }
 
     public static ApiModels pushRegister(Context context) {
-        MyApplication app = MyApplication.from(context);
+        MyApplication app = MyApplication.get(context);
         String url = app.config.baseUrl + "app.json.php";
         RequestParams params = new RequestParams();
         params.put("action", "push");
@@ -139,7 +139,7 @@ public class ApiClient {
     }
 
     public static ApiModels sendBeaconHit(Context context, String udid, String major, String minor, String accuracy, String rssi, String proximity, boolean entry) {
-        MyApplication app = MyApplication.from(context);
+        MyApplication app = MyApplication.get(context);
         String url = app.config.baseUrl + "app.json.php";
         RequestParams params = new RequestParams();
         params.put("action", "beacon_hit");
@@ -159,7 +159,7 @@ public class ApiClient {
      * app.json.php.
      */
     public static ApiModels sendPushReadTrack(Context context, String uuid, String url) {
-        MyApplication app = MyApplication.from(context);
+        MyApplication app = MyApplication.get(context);
         String actionUrl = app.config.baseUrl + "app.json.php";
         RequestParams params = new RequestParams();
         params.put("action", "push_read");
@@ -169,7 +169,7 @@ public class ApiClient {
     }
 
     public static ApiModels loginWithFacebook(Context context, String token) {
-        MyApplication app = MyApplication.from(context);
+        MyApplication app = MyApplication.get(context);
         String url = app.config.baseUrl + "app.json.php";
         RequestParams params = new RequestParams();
         params.put("fb_token", token);

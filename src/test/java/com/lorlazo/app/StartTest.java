@@ -1,0 +1,37 @@
+package com.lorlazo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import com.lorlazo.app1252.R;
+import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter;
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
+import com.rustybrick.util.DateUtils;
+
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+
+public class StartTest extends AppTestCase {
+    @Test
+    public void startShowsHomeScreenAndDrawer() {
+        startApp();
+        List<String> home = texts(activity.findViewById(R.id.container_center));
+        assertTrue(home.toString(), home.contains(DateUtils.englishDateFormat.format(new Date())));
+        assertTrue(home.contains(new HebrewDateFormatter().format(new JewishCalendar())));
+        assertTrue(home.containsAll(List.of("Contact Us", "Donate", "Zmanim", "My Account", "Website",
+                "Share this app", "Other Jewish apps", "Sponsored by The Cohen Family")));
+        assertEquals(7, ((RecyclerView) activity.findViewById(R.id.navGrid)).getAdapter().getItemCount());
+
+        ListView drawer = (ListView) activity.findViewById(R.id.listView1);
+        List<String> menu = new java.util.ArrayList<>();
+        for (int i = 0; i < drawer.getAdapter().getCount() - 1; i++)
+            menu.addAll(texts(drawer.getAdapter().getView(i, null, drawer)));
+        assertEquals(List.of("Contact Us", "$", "Donate", "Zmanim", "Calendar", "My Account", "Share", "MORE PAGES",
+                "About Us", "Our Rabbi", "History", "Siddur"), menu);
+    }
+}
