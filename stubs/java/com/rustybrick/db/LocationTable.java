@@ -48,8 +48,8 @@ public class LocationTable {
         v.put("candle_lighting_offset", info.candleLightingOffset);
         v.put("type", info.type);
         v.put("mode", info.mode);
-        SQLiteDatabase db = open(context);
-        try (Cursor c = db.query(tableName, new String[]{"_id"}, "name = ?", new String[]{String.valueOf(info.name)}, null, null, null)) {
+        try (SQLiteDatabase db = open(context);
+             Cursor c = db.query(tableName, new String[]{"_id"}, "name = ?", new String[]{String.valueOf(info.name)}, null, null, null)) {
             if (c.moveToFirst()) {
                 info.id = c.getLong(0);
                 db.update(tableName, v, "_id = ?", new String[]{String.valueOf(info.id)});
@@ -61,7 +61,8 @@ public class LocationTable {
     }
 
     public LocationInfo load(Context context, long id) {
-        try (Cursor c = open(context).query(tableName, null, "_id = ?", new String[]{String.valueOf(id)}, null, null, null)) {
+        try (SQLiteDatabase db = open(context);
+             Cursor c = db.query(tableName, null, "_id = ?", new String[]{String.valueOf(id)}, null, null, null)) {
             if (!c.moveToFirst())
                 return null;
             LocationInfo info = new LocationInfo();

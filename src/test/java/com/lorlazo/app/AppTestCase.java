@@ -9,11 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.time.Duration;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import com.lorlazo.app1252.R;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +55,17 @@ public abstract class AppTestCase {
         server.stop();
     }
 
+    /** Restarts the stub server with its data file changed by edit (given the "data" object). */
+    protected void useData(Consumer<JSONObject> edit) throws Exception {
+        JSONObject file = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), "UTF-8"));
+        edit.accept(file.getJSONObject("data"));
+        File data = new File("target/data-" + server.port + ".json");
+        Files.write(data.toPath(), file.toString().getBytes("UTF-8"));
+        server.stop();
+        server = new StubServer(data);
+        MyApplication.get(RuntimeEnvironment.getApplication()).config.baseUrl = server.baseUrl;
+    }
+
     protected MainActivity startApp() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -60,7 +78,7 @@ public abstract class AppTestCase {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -37,20 +37,24 @@ public class StubServer {
         throw new IllegalStateException("stub server did not start");
     }
 
-    public List<JSONObject> requests() throws Exception {
+    public List<JSONObject> requests() {
         List<JSONObject> list = new ArrayList<>();
-        for (String line : Files.readAllLines(log.toPath(), StandardCharsets.UTF_8))
-            if (line.startsWith("{"))
-                list.add(new JSONObject(line));
+        try {
+            for (String line : Files.readAllLines(log.toPath(), StandardCharsets.UTF_8))
+                if (line.startsWith("{"))
+                    list.add(new JSONObject(line));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
         return list;
     }
 
     /** The params of the logged app.json.php requests with this action ("" for the data fetch). */
-    public List<JSONObject> actions(String action) throws Exception {
+    public List<JSONObject> actions(String action) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject r : requests()) {
-            JSONObject p = r.getJSONObject("params");
-            if (r.getString("path").equals("/app.json.php") && p.optString("action").equals(action))
+            JSONObject p = r.optJSONObject("params");
+            if (r.optString("path").equals("/app.json.php") && p.optString("action").equals(action))
                 list.add(p);
         }
         return list;
