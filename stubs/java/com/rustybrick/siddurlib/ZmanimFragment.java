@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 public class ZmanimFragment extends ContentFragment {
-    /** Tzais by the index of the tzais_formula pref: degrees below the horizon, else minutes after sunset. */
+    /** Tzais by the index of the tzais_formula pref: degrees below the horizon, else minutes after sea-level sunset. */
     private static final double[] TZAIS_DEGREES = {8.5, 0, 0, 0, 0, 0, 9.5, 6, 0};
     private static final int[] TZAIS_MINUTES = {0, 36, 42, 45, 50, 60, 0, 0, 72};
 
@@ -74,7 +74,7 @@ public class ZmanimFragment extends ContentFragment {
         int tzais = Integer.parseInt(prefs.getString(PrefKeys.key("tzais_formula"), "0"));
         Date tzaisTime = TZAIS_DEGREES[tzais] > 0
                 ? czc.getSunsetOffsetByDegrees(AstronomicalCalendar.GEOMETRIC_ZENITH + TZAIS_DEGREES[tzais])
-                : AstronomicalCalendar.getTimeOffset(czc.getSunset(), TZAIS_MINUTES[tzais] * 60000L);
+                : AstronomicalCalendar.getTimeOffset(czc.getSeaLevelSunset(), TZAIS_MINUTES[tzais] * 60000L);
         boolean alos72 = "2".equals(prefs.getString(PrefKeys.key("zmanim_formula"), "1"));
 
         SimpleDateFormat format = new SimpleDateFormat("h:mm a", Locale.US);
