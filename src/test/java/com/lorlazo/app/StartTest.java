@@ -2,8 +2,10 @@ package com.lorlazo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lorlazo.app1252.R;
@@ -15,6 +17,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends AppTestCase {
     @Test
@@ -33,5 +36,15 @@ public class StartTest extends AppTestCase {
             menu.addAll(texts(drawer.getAdapter().getView(i, null, drawer)));
         assertEquals(List.of("Contact Us", "$", "Donate", "Zmanim", "Calendar", "My Account", "Share", "MORE PAGES",
                 "About Us", "Our Rabbi", "History", "Siddur"), menu);
+    }
+
+    @Test
+    public void lightImageHeaderStyleShowsTheNamedImages() {
+        MyApplication.get(RuntimeEnvironment.getApplication()).appearance.style = "light_imageHeader";
+        startApp();
+        ImageView header = (ImageView) activity.findViewById(R.id.ivHeader);
+        assertEquals(R.drawable.header_image, shadowOf(header.getDrawable()).getCreatedFromResId());
+        ImageView logo = (ImageView) activity.findViewById(R.id.ivLogo);
+        assertEquals(R.drawable.logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
     }
 }
