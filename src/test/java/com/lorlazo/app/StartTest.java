@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,7 +18,9 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartTest extends AppTestCase {
     @Test
@@ -46,5 +49,16 @@ public class StartTest extends AppTestCase {
         assertEquals(R.drawable.header_image, shadowOf(header.getDrawable()).getCreatedFromResId());
         ImageView logo = (ImageView) activity.findViewById(R.id.ivLogo);
         assertEquals(R.drawable.logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void withoutPlayServicesAnErrorDialogClosesTheApp() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.google.android.gms");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.install_google_play), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(activity::isFinishing);
     }
 }
