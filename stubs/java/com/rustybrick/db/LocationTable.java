@@ -17,37 +17,27 @@ public class LocationTable {
     }
 
     private SQLiteDatabase open(Context context) {
-        SQLiteDatabase db = new SQLiteOpenHelper(context.getApplicationContext(), "siddurlib.db", null, 1) {
+        return new SQLiteOpenHelper(context.getApplicationContext(), "siddurlib.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE " + tableName + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT,"
+                        + " time_zone TEXT, latitude REAL, longitude REAL, elevation REAL)");
             }
 
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         }.getWritableDatabase();
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT,"
-                + " address TEXT, city TEXT, state TEXT, country TEXT, time_zone TEXT, latitude REAL, longitude REAL,"
-                + " elevation REAL, in_israel INTEGER, candle_lighting_offset INTEGER, type INTEGER, mode INTEGER)");
-        return db;
     }
 
     /** Saves the location; the same name saved again updates its row. Returns the row id. */
     public long save(Context context, LocationInfo info) {
         ContentValues v = new ContentValues();
         v.put("name", info.name);
-        v.put("address", info.address);
-        v.put("city", info.city);
-        v.put("state", info.state);
-        v.put("country", info.country);
         v.put("time_zone", info.timeZone);
         v.put("latitude", info.latitude);
         v.put("longitude", info.longitude);
         v.put("elevation", info.elevation);
-        v.put("in_israel", info.inIsrael ? 1 : 0);
-        v.put("candle_lighting_offset", info.candleLightingOffset);
-        v.put("type", info.type);
-        v.put("mode", info.mode);
         try (SQLiteDatabase db = open(context);
              Cursor c = db.query(tableName, new String[]{"_id"}, "name = ?", new String[]{String.valueOf(info.name)}, null, null, null)) {
             if (c.moveToFirst()) {
@@ -72,8 +62,6 @@ public class LocationTable {
             info.latitude = c.getDouble(c.getColumnIndexOrThrow("latitude"));
             info.longitude = c.getDouble(c.getColumnIndexOrThrow("longitude"));
             info.elevation = c.getDouble(c.getColumnIndexOrThrow("elevation"));
-            info.inIsrael = c.getInt(c.getColumnIndexOrThrow("in_israel")) == 1;
-            info.candleLightingOffset = c.getInt(c.getColumnIndexOrThrow("candle_lighting_offset"));
             return info;
         }
     }

@@ -35,14 +35,12 @@ public abstract class Request<T extends Request.Response> {
         }
     }
 
-    protected final Context context;
     private final OkHttpClient client;
     private final String url;
     private final RequestParams params;
     private final okhttp3.Headers.Builder headers = new okhttp3.Headers.Builder();
 
     public Request(Context context, OkHttpClient client, String url, RequestParams params) {
-        this.context = context;
         this.client = client;
         this.url = url;
         this.params = params;
