@@ -73,6 +73,7 @@ public class PushBeaconTest extends AppTestCase {
         assertEquals("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6", region.getId1().toString());
         for (MonitorNotifier notifier : beacons.getMonitoringNotifiers())
             notifier.didDetermineStateForRegion(MonitorNotifier.INSIDE, region);
+        waitFor(() -> server.actions("beacon_hit").size() == 1);
         for (MonitorNotifier notifier : beacons.getMonitoringNotifiers())
             notifier.didDetermineStateForRegion(MonitorNotifier.OUTSIDE, region);
         waitFor(() -> server.actions("beacon_hit").size() == 2);
