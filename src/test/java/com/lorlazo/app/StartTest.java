@@ -1,11 +1,17 @@
 package com.lorlazo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -20,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartTest extends AppTestCase {
@@ -42,6 +49,7 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lightImageHeaderStyleShowsTheNamedImages() {
         MyApplication.get(RuntimeEnvironment.getApplication()).appearance.style = "light_imageHeader";
         startApp();
@@ -49,6 +57,13 @@ public class StartTest extends AppTestCase {
         assertEquals(R.drawable.header_image, shadowOf(header.getDrawable()).getCreatedFromResId());
         ImageView logo = (ImageView) activity.findViewById(R.id.ivLogo);
         assertEquals(R.drawable.logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
+        ListView drawer = (ListView) activity.findViewById(R.id.listView1);
+        View footer = drawer.getAdapter().getView(drawer.getAdapter().getCount() - 1, null, drawer);
+        Drawable poweredBy = ((ImageView) footer.findViewById(R.id.ivPoweredByLorlaZo)).getDrawable();
+        Bitmap drawn = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        poweredBy.setBounds(0, 0, 8, 8);
+        poweredBy.draw(new Canvas(drawn));
+        assertNotEquals(Color.WHITE, drawn.getPixel(4, 4));
     }
 
     @Test
