@@ -1,9 +1,6 @@
 // The start command's launcher (see README): MainActivity under Robolectric as Android starts it,
 // against the stub server at the base URL of app_settings.json. It prints the texts of the home
 // screen and of the drawer and saves screenshots of both under target/.
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.GravityCompat;
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,13 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
-
+        AppTestCase.installPlayServices();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestCase.waitFor(() -> activity.congregationData != null
-                && activity.findFragment(R.id.container_leftDrawer) != null);
+        AppTestCase.waitForStart(activity);
         System.out.println("Home screen: " + AppTestCase.texts(activity.findViewById(R.id.container_center)));
         screenshot(activity, "target/home.png");
 

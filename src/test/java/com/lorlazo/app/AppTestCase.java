@@ -43,6 +43,11 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         server = new StubServer(null);
         MyApplication.get(RuntimeEnvironment.getApplication()).config.baseUrl = server.baseUrl;
+        installPlayServices();
+    }
+
+    /** Installs the Play services package, as on a device that has it. */
+    public static void installPlayServices() {
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
@@ -67,10 +72,19 @@ public abstract class AppTestCase {
     }
 
     protected MainActivity startApp() {
+        startAppWithoutWaiting();
+        waitForStart(activity);
+        return activity;
+    }
+
+    protected void startAppWithoutWaiting() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+    }
+
+    /** Waits until the activity has its congregation data and its drawer menu. */
+    public static void waitForStart(MainActivity activity) {
         waitFor(() -> activity.congregationData != null && activity.findFragment(R.id.container_leftDrawer) != null);
-        return activity;
     }
 
     public static void waitFor(BooleanSupplier condition) {

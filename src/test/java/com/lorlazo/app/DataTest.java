@@ -20,7 +20,6 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -76,10 +75,5 @@ public class DataTest extends AppTestCase {
         assertNotNull(activity.congregationData);
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertFalse(activity.isLoggedIn());
-    }
-
-    private void startAppWithoutWaiting() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
     }
 }

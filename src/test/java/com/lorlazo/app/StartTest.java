@@ -24,7 +24,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -69,8 +68,7 @@ public class StartTest extends AppTestCase {
     @Test
     public void withoutPlayServicesAnErrorDialogClosesTheApp() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.google.android.gms");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        startAppWithoutWaiting();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.install_google_play), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
