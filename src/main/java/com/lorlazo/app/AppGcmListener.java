@@ -82,20 +82,21 @@ public class AppGcmListener implements GcmListener {
             PendingIntent contentIntent;
 
             // With a URL, the intent carries it as data for MainActivity. An empty or null URL
-            // gives the same intent without data.
+            // gives the same intent without data. Each notification id has its own pending intent,
+            // and a later message with the same id updates its extras.
             if (!TextUtils.isEmpty(url)) {
                 Intent intent = new Intent(context, MainActivity.class);
                 if (uuid != null)
                     intent.putExtra("uuid", uuid);
                 intent.setData(Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 Intent intent = new Intent(context, MainActivity.class);
                 if (uuid != null)
                     intent.putExtra("uuid", uuid);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             // On API 26 and above the channel is created before each post. Re-creating a channel

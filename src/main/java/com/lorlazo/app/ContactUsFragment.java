@@ -162,8 +162,10 @@ public class ContactUsFragment extends BaseFragment {
                     googleMap.setMyLocationEnabled(true);
                 }
 
-                // Latitude and longitude are stored as strings; a null or non-numeric value throws
-                // here, inside the map callback.
+                // Latitude and longitude are stored as strings; without them the map is left
+                // uncentred and without a marker.
+                if (TextUtils.isEmpty(activity.congregationData.details.latitude) || TextUtils.isEmpty(activity.congregationData.details.longitude))
+                    return;
                 double lat = Double.valueOf(activity.congregationData.details.latitude);
                 double lng = Double.valueOf(activity.congregationData.details.longitude);
                 LatLng cong = new LatLng(lat, lng);
@@ -181,6 +183,12 @@ public class ContactUsFragment extends BaseFragment {
         // resources.
         mapView.onResume();
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
     }
 
     @Override

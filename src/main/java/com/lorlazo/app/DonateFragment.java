@@ -7,8 +7,11 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.Html;
+import android.text.Spannable;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,10 +113,19 @@ public class DonateFragment extends BaseFragment {
             // The donation text is wrapped in a white Helvetica div before being rendered as HTML.
             String html = String.format("<div style=\"font-family:Helvetica;color:white\">%s</div>",
                                         this.activity.congregationData.details.donationText);
-            tvSponsor.setText(Html.fromHtml(html));
+            Spanned donationHtml = Html.fromHtml(html);
+            tvSponsor.setText(donationHtml, TextView.BufferType.SPANNABLE);
             // Linkify runs after the HTML is set, so plain URLs in the text also become links;
-            // LinkMovementMethod makes those links clickable.
+            // it drops the HTML's own links, so those are set again where they stood, in place of
+            // any that Linkify found inside them. LinkMovementMethod makes the links clickable.
             Linkify.addLinks(tvSponsor, Linkify.ALL);
+            Spannable shown = (Spannable) tvSponsor.getText();
+            for (URLSpan link : donationHtml.getSpans(0, donationHtml.length(), URLSpan.class)) {
+                int start = donationHtml.getSpanStart(link), end = donationHtml.getSpanEnd(link);
+                for (URLSpan found : shown.getSpans(start, end, URLSpan.class))
+                    shown.removeSpan(found);
+                shown.setSpan(link, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
             tvSponsor.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
@@ -168,8 +180,8 @@ public class DonateFragment extends BaseFragment {
                 public void run() {
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
-                        imm.showSoftInput(amountInput, InputMethodManager.SHOW_IMPLICIT);
                         amountInput.requestFocus();
+                        imm.showSoftInput(amountInput, InputMethodManager.SHOW_IMPLICIT);
                     }
                 }
             });

@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity
     private TextView developmentOverlay;
     private ActivityModuleSiddurLib siddurModule;
 
-    private BeaconManager beaconManager = BeaconManager.getInstanceForApplication((Context) this);
+    private BeaconManager beaconManager;
 
     /**
      * Congregation data loaded from the server or restored from the saved state.
@@ -104,6 +104,7 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        beaconManager = BeaconManager.getInstanceForApplication((Context) this);
 
         setMainContainerId(R.id.container_center);
 
@@ -420,7 +421,7 @@ public class MainActivity extends BaseActivity
                             userLocation.longitude = Double.valueOf(congregationData.congregation.longitude);
                             userLocation.elevation = Double.valueOf(congregationData.congregation.elevation);
                             userLocation.inIsrael = AppUtils.isEqual(congregationData.congregation.country, "IL");
-                            userLocation.candleLightingOffset = Integer.valueOf(congregationData.congregation.candleLightingOffset);
+                            userLocation.candleLightingOffset = congregationData.congregation.candleLightingOffset == null ? 0 : Integer.valueOf(congregationData.congregation.candleLightingOffset);
 
                             LocationTable table = new LocationTable(Tables.rb_location.tableName());
                             table.save(MainActivity.this, userLocation);
@@ -692,6 +693,7 @@ public class MainActivity extends BaseActivity
                 StreamUtils.copy(in, out, null);
             }
         } catch (Exception e) {
+            file.delete();
             Log.e("tag", e.getMessage());
         } finally {
             StreamUtils.closeQuietly(in);

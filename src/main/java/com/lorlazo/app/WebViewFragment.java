@@ -54,6 +54,7 @@ import com.rustybrick.util.IntentHelper;
 import com.lorlazo.app.network.ApiClient;
 import com.lorlazo.app.network.ApiModels.LoginResponse;
 
+import java.io.File;
 import java.util.HashMap;
 
 public class WebViewFragment extends BaseFragment {
@@ -197,15 +198,17 @@ public class WebViewFragment extends BaseFragment {
             String filename = URLUtil.guessFileName(url, contentDisposition, mimeType);
             // Content-Disposition: attachment; filename="file.pdf"
 
-            String[] props = contentDisposition.split(";");
+            String[] props = contentDisposition == null ? new String[0] : contentDisposition.split(";");
             // For the example above, splitting on ";" gives "attachment" and the part holding the
             // filename. Splitting that on "=" gives exactly two parts, so the name is trimmed and
             // its quotes removed, giving file.pdf. Parts with no "=" or more than one are ignored.
+            // Only the last part of a name with folders is kept, so the file stays in Downloads.
             for (String s : props){
                 String[] sarr = s.split("=");
                 if (sarr.length == 2){
-                    if (sarr[0].trim().equals("filename")){
-                        filename = sarr[1].trim().replace("\"", "");
+                    String name = new File(sarr[1].trim().replace("\"", "")).getName();
+                    if (sarr[0].trim().equals("filename") && !name.equals("..")){
+                        filename = name;
                     }
                 }
             }
@@ -396,10 +399,10 @@ public class WebViewFragment extends BaseFragment {
                 IntentHelper.openUrl(activity, url);
             else if (url.startsWith("tel:")) {
                 intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(intent);
+                IntentHelper.startActivity(activity, intent, "No application found to call");
             } else if (url.startsWith("mailto:")) {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                IntentHelper.startActivity(activity, intent, "No email application found");
             } else if (AppUtils.isEqual(uri.getHost(), "accounts.google.com")) {
                 // Google account pages get a plain user agent until the next navigation
                 savedUserAgent = webView.getSettings().getUserAgentString();
@@ -430,7 +433,7 @@ public class WebViewFragment extends BaseFragment {
                 });
             } else if (!url.startsWith("http")) {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                IntentHelper.startActivity(activity, intent, "No application found to open the link");
             } else {
                 // Ordinary http(s) links stay in this WebView.
                 loadUrl(url);

@@ -72,6 +72,12 @@ public class ContactDonateTest extends AppTestCase {
         activity.congregationData.details.zip = null;
         screen = open("contact");
         assertEquals("1 Main Street\nSuite 2", ((TextView) screen.findViewById(R.id.tvAddress)).getText().toString());
+
+        // Without coordinates the map is left as it is, with no marker.
+        activity.congregationData.details.latitude = null;
+        activity.congregationData.details.longitude = null;
+        screen = open("contact");
+        assertEquals("", ((TextView) screen.findViewById(R.id.mapView)).getText().toString());
     }
 
     @Test
@@ -81,6 +87,15 @@ public class ContactDonateTest extends AppTestCase {
         assertTrue(texts(screen).containsAll(List.of("$18", "$36", "$50", "$100", "$180", "$360")));
         Spanned text = (Spanned) ((TextView) screen.findViewById(R.id.tvSponsor)).getText();
         assertEquals(server.baseUrl + "donations.php", text.getSpans(0, text.length(), URLSpan.class)[0].getURL());
+
+        // A plain address in the text becomes a link and the HTML link stays.
+        activity.congregationData.details.donationText = "Write to office@congregation.example or <a href=\"" + server.baseUrl + "donations.php\">give</a>";
+        text = (Spanned) ((TextView) open("donate").findViewById(R.id.tvSponsor)).getText();
+        URLSpan[] links = text.getSpans(0, text.length(), URLSpan.class);
+        assertEquals(2, links.length);
+        int give = text.toString().indexOf("give");
+        assertEquals(server.baseUrl + "donations.php", text.getSpans(give, give + 4, URLSpan.class)[0].getURL());
+        screen = open("donate");
         assertEquals(server.baseUrl + "payment.php?amount=180", tap(screen, R.id.layout180).getDataString());
 
         tap(screen, R.id.layoutOtherAmount);

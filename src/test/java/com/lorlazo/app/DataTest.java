@@ -50,6 +50,14 @@ public class DataTest extends AppTestCase {
     }
 
     @Test
+    public void dataWithoutACandleLightingOffsetLoads() throws Exception {
+        useData(data -> data.optJSONObject("congregation").remove("candleLightingOffset"));
+        startApp();
+        assertNull(prefs().getString(PrefKeys.key("candlelighting_offset"), null));
+        assertEquals("Example Synagogue", new LocationTable("rb_location").load(activity, prefs().getLong(PrefKeys.key("selected_location"), 0)).name);
+    }
+
+    @Test
     public void failedFetchUsesTheCacheElseShowsAnErrorThatClosesTheApp() throws Exception {
         server.stop();
         startAppWithoutWaiting();

@@ -62,6 +62,11 @@ public class PushBeaconTest extends AppTestCase {
         assertEquals("Example Synagogue", shadowOf(n).getContentTitle());
         assertEquals("Example Synagogue", n.tickerText);
         assertEquals(0, server.actions("push_read").size());
+
+        // Each message without a URL opens the app with its own uuid.
+        push("Kiddush", "after services", null, "u-2", "2", null, 2);
+        n = push("Minyan", "at 7", null, "u-3", "3", null, 3);
+        assertEquals("u-3", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("uuid"));
     }
 
     @Test

@@ -91,6 +91,15 @@ public class WebViewTest extends AppTestCase {
         activity.onBackPressed();
         assertEquals(1, shadow.getGoBackInvocations());
         shadow.setCanGoBack(false);
+
+        // A scheme that no installed app takes gives a message instead of a crash.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "zoommtg://zoom.example/join"));
+        assertEquals("No application found to open the link", ShadowToast.getTextOfLatestToast());
+        client.shouldOverrideUrlLoading(webView, "tel:5550100");
+        assertEquals("No application found to call", ShadowToast.getTextOfLatestToast());
+        client.shouldOverrideUrlLoading(webView, "mailto:office@congregation.example");
+        assertEquals("No email application found", ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         waitFor(() -> activity.getCurrentFragment() instanceof MainFragment);
     }
@@ -140,5 +149,12 @@ public class WebViewTest extends AppTestCase {
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals("report 2026.pdf", shadowOf(shadowOf(downloads).getRequest(0)).getTitle().toString());
         assertEquals("Downloading File", ShadowToast.getTextOfLatestToast());
+
+        // Without a content disposition the name is guessed; a name with folders keeps only its last part.
+        shadow.getDownloadListener().onDownloadStart(file, "agent", null, "application/pdf", 10);
+        shadow.getDownloadListener().onDownloadStart(file, "agent", "attachment; filename=\"../../report.pdf\"", "application/pdf", 10);
+        assertEquals(3, shadowOf(downloads).getRequestCount());
+        assertEquals("report.pdf", shadowOf(shadowOf(downloads).getRequest(1)).getTitle().toString());
+        assertTrue(shadowOf(shadowOf(downloads).getRequest(2)).getDestination().getPath().endsWith("/Download/report.pdf"));
     }
 }

@@ -22,6 +22,9 @@ public class MapView extends TextView {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
     public void onDestroy() {
     }
 
