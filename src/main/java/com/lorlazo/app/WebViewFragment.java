@@ -432,8 +432,7 @@ public class WebViewFragment extends BaseFragment {
                     }
                 });
             } else if (!url.startsWith("http")) {
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                IntentHelper.startActivity(activity, intent, "No application found to open the link");
+                IntentHelper.openUrl(activity, url);
             } else {
                 // Ordinary http(s) links stay in this WebView.
                 loadUrl(url);
