@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -104,7 +103,7 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        beaconManager = BeaconManager.getInstanceForApplication((Context) this);
+        beaconManager = BeaconManager.getInstanceForApplication(this);
 
         setMainContainerId(R.id.container_center);
 
@@ -120,7 +119,6 @@ public class MainActivity extends BaseActivity
 
         setContentView(R.layout.activity_main);
         bindViews();
-        setupPlaceholder();
 
         footerClickListener = new FooterClickListener();
 
@@ -141,18 +139,16 @@ public class MainActivity extends BaseActivity
 
         siddurModule = new ActivityModuleSiddurLib(this, savedInstanceState, null, true, false, false, 1, oldVersion, null);
 
-        BeaconManager manager = BeaconManager.getInstanceForApplication((Context) this);
-
         // Register the beacon layout used for monitoring
-        manager.setBackgroundBetweenScanPeriod(10000L);
-        manager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+        beaconManager.setBackgroundBetweenScanPeriod(10000L);
+        beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
 
         if (savedInstanceState != null && savedInstanceState.containsKey("data")) {
             Bundle dataBundle = savedInstanceState.getBundle("data");
             if (dataBundle != null) {
                 congregationData = AppData.fromBundle(AppData.class, dataBundle);
                 if (congregationData != null && congregationData.congregation.beaconUuid != null)
-                    manager.bind(this);
+                    beaconManager.bind(this);
             }
         }
 
@@ -237,9 +233,6 @@ public class MainActivity extends BaseActivity
 
         if (congregationData != null)
             outState.putBundle("data", congregationData.toBundle());
-    }
-
-    private void setupPlaceholder() {
     }
 
     @Override
@@ -511,32 +504,32 @@ public class MainActivity extends BaseActivity
 
                             if (congregationData.congregation.tallisMinutes != null) {
                                 int tallisFormula;
-                                int offsetText;
+                                boolean customMinutes;
 
                                 switch (congregationData.congregation.tallisMinutes) {
                                     case "0":
                                         tallisFormula = 1;
-                                        offsetText = 0;
+                                        customMinutes = false;
                                         break;
                                     case "115":
                                         tallisFormula = 2;
-                                        offsetText = 0;
+                                        customMinutes = false;
                                         break;
                                     case "110":
                                         tallisFormula = 3;
-                                        offsetText = 0;
+                                        customMinutes = false;
                                         break;
                                     case "100":
                                         tallisFormula = 4;
-                                        offsetText = 0;
+                                        customMinutes = false;
                                         break;
                                     default:
                                         tallisFormula = 5;
-                                        offsetText = 1;
+                                        customMinutes = true;
                                         break;
                                 }
 
-                                if (offsetText == 1)
+                                if (customMinutes)
                                     PreferenceManager.getDefaultSharedPreferences(MainActivity.this)
                                             .edit()
                                             .putString(PrefKeys.key("tallis_mins"), congregationData.congregation.tallisMinutes)
@@ -599,7 +592,7 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void didDetermineStateForRegion(int i, Region region) {
+            public void didDetermineStateForRegion(int state, Region region) {
                 if (region != null) {
                     String id1;
                     if (region.getId1() != null) {
@@ -622,13 +615,13 @@ public class MainActivity extends BaseActivity
                         id3 = null;
                     }
 
-                    Log.i("MainActivity", "I have just switched from seeing/not seeing beacons: " + i);
+                    Log.i("MainActivity", "I have just switched from seeing/not seeing beacons: " + state);
                     Log.i("MainActivity", "ID1: " + id1);
                     Log.i("MainActivity", "ID2: " + id2);
                     Log.i("MainActivity", "ID3: " + id3);
 
                     ApiClient
-                            .sendBeaconHit(MainActivity.this, id1, id2, id3, null, null, null, i == 1)
+                            .sendBeaconHit(MainActivity.this, id1, id2, id3, null, null, null, state == MonitorNotifier.INSIDE)
                             .executeAsync(null);
                 }
             }
@@ -745,16 +738,16 @@ public class MainActivity extends BaseActivity
     private void openSponsorLink() {
         String link = !TextUtils.isEmpty(congregationData.congregation.sponsorUrl) ? congregationData.congregation.sponsorUrl : congregationData.congregation.websiteUrl;
         if (!TextUtils.isEmpty(link)) {
-            MainActivity.this.showFragment(WebViewFragment.newInstance(link));
+            showFragment(WebViewFragment.newInstance(link));
         }
     }
 
     private void openCalendar() {
-        MainActivity.this.showFragment(WebViewFragment.newInstance(MyApplication.get(this).config.baseUrl + "cal.php?view=week"));
+        showFragment(WebViewFragment.newInstance(MyApplication.get(this).config.baseUrl + "cal.php?view=week"));
     }
 
     private void openOtherApps() {
-        MainActivity.this.showFragment(WebViewFragment.newInstance("http://www.developer.example/" + "android.php#jewish"));
+        showFragment(WebViewFragment.newInstance("http://www.developer.example/" + "android.php#jewish"));
     }
 
     private void shareApp() {
@@ -762,19 +755,19 @@ public class MainActivity extends BaseActivity
     }
 
     private void openContact() {
-        MainActivity.this.showFragmentClass(ContactUsFragment.class, null);
+        showFragmentClass(ContactUsFragment.class, null);
     }
 
     private void openMyAccount() {
-        MainActivity.this.showFragment(WebViewFragment.newInstance(MyApplication.get(this).config.baseUrl + "members/my-account.php"));
+        showFragment(WebViewFragment.newInstance(MyApplication.get(this).config.baseUrl + "members/my-account.php"));
     }
 
     private void openZmanim() {
-        MainActivity.this.showFragment(ZmanimFragment.newInstance(false));
+        showFragment(ZmanimFragment.newInstance(false));
     }
 
     private void openDonate() {
-        MainActivity.this.showFragmentClass(DonateFragment.class, null);
+        showFragmentClass(DonateFragment.class, null);
     }
 
     @SuppressLint("RtlHardcoded")
