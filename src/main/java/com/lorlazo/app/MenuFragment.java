@@ -72,11 +72,11 @@ public class MenuFragment extends BaseFragment {
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState, FragmentState permissions) {
-        super.initContent(savedInstanceState, permissions);
+    protected void initContent(Bundle args, FragmentState savedInstanceState) {
+        super.initContent(args, savedInstanceState);
         // Views are bound and the menu built only on a fresh load; on a restored load this whole
         // block is skipped.
-        if (!permissions.restored) {
+        if (!savedInstanceState.restored) {
             bindViews();
             loadMenu();
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -103,8 +103,6 @@ public class MenuFragment extends BaseFragment {
         // Every call starts from an empty adapter and adds configured items, the header and the
         // JSON pages in that order.
         menuAdapter = new MenuAdapter();
-
-        int i;
 
         //configured items first, except the "website" link...
         for (final AppMenuItem menuItem : MyApplication.get(activity).menuItems) {
@@ -138,7 +136,7 @@ public class MenuFragment extends BaseFragment {
                 // parent.
                 if (menuObject instanceof JSONArray) {
                     JSONArray menuSubItems = (JSONArray) menuObject;
-                    for (i = 0; i < menuSubItems.length(); i++) {
+                    for (int i = 0; i < menuSubItems.length(); i++) {
                         JSONObject jsonPage = menuSubItems.getJSONObject(i);
                         // getString throws if "title" or "url" is missing. That aborts the rest of
                         // the parse, but items added so far stay in the adapter.
@@ -221,11 +219,8 @@ public class MenuFragment extends BaseFragment {
                     tvIconOverlay.setText(activity.congregationData.settings.donateIconText);
                 }
             }
-            tvTitle.setText(menuItem.title);
             if (menuItem.iconRes != null) {
                 tvIconOverlay.setVisibility(menuItem.iconRes == com.lorlazo.app1252.R.drawable.donate ? View.VISIBLE : View.GONE);
-                ivIcon.setVisibility(View.VISIBLE);
-                ivIcon.setImageResource(menuItem.iconRes);
             }
             // Converts dp to pixels for this device. For example, on a density of 2.0, 16dp
             // becomes 32px and 64dp becomes 128px, so child rows are indented four times the
