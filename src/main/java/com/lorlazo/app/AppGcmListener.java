@@ -34,7 +34,7 @@ public class AppGcmListener implements GcmListener {
 
     @Override
     public boolean registerToken(Context context, String token, boolean newToken) {
-        LoginResponse response = (LoginResponse) ApiClient.pushRegister(context).executeSync();
+        LoginResponse response = ApiClient.pushRegister(context).executeSync();
         // A null response or one with an error counts as failed registration.
         return response != null && !response.hasError();
     }
@@ -72,7 +72,7 @@ public class AppGcmListener implements GcmListener {
         if (mNotificationManager != null) {
             // A null title becomes the app name and null text becomes an empty string, so the
             // length check below never sees null.
-            if ((title == null)) {
+            if (title == null) {
                 title = context.getString(com.lorlazo.app1252.R.string.app_name);
             }
             if (text == null) {
@@ -101,7 +101,7 @@ public class AppGcmListener implements GcmListener {
 
             // On API 26 and above the channel is created before each post. Re-creating a channel
             // with an existing id leaves the user's settings for it in place.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId = "push_notifications";
                 NotificationChannel channel = new NotificationChannel(
                         channelId,
@@ -138,7 +138,7 @@ public class AppGcmListener implements GcmListener {
             // The URL is the tag and the id the number. A message with the same URL and id
             // replaces an earlier notification, while a different URL with the same id posts a
             // separate one.
-            mNotificationManager.notify((String) url, notificationId, mBuilder.build());
+            mNotificationManager.notify(url, notificationId, mBuilder.build());
         }
     }
 }

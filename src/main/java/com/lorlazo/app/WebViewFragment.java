@@ -127,8 +127,7 @@ public class WebViewFragment extends BaseFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(com.lorlazo.app1252.R.layout.fragment_webview, container, false);
-        return view;
+        return inflater.inflate(com.lorlazo.app1252.R.layout.fragment_webview, container, false);
     }
 
     private void bindViews() {
@@ -144,8 +143,8 @@ public class WebViewFragment extends BaseFragment {
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    protected void initContent(Bundle savedInstanceState, FragmentState permissions) {
-        super.initContent(savedInstanceState, permissions);
+    protected void initContent(Bundle args, FragmentState savedInstanceState) {
+        super.initContent(args, savedInstanceState);
 
         bindViews();
 
@@ -224,7 +223,7 @@ public class WebViewFragment extends BaseFragment {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             // The file is saved under the parsed name in the public Downloads directory, with a
             // notification shown when it completes.
-            request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, filename);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
             DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
             downloadManager.enqueue(request);
             Toast.makeText(activity.getApplicationContext(), "Downloading File", Toast.LENGTH_LONG).show();
@@ -507,7 +506,7 @@ public class WebViewFragment extends BaseFragment {
          * Non-null only below API 21, where it drives the older cookie sync calls in
          * doInBackground.
          */
-        private android.webkit.CookieSyncManager syncManager;
+        private CookieSyncManager syncManager;
 
         public static void clearCookies(Context context) {
             try {
@@ -518,7 +517,7 @@ public class WebViewFragment extends BaseFragment {
                 // The cache is cleared on the calling thread with a throwaway WebView, and the
                 // sync manager is also created on the calling thread. Only the cookie removal runs
                 // in the background task, started with a single null argument.
-                new CookieClearTask(Build.VERSION.SDK_INT < 21 ? CookieSyncManager.createInstance(context) : null)
+                new CookieClearTask(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? CookieSyncManager.createInstance(context) : null)
                         .start(new Void[]{null});
             } catch (Exception e) {
                 AppLogger.logException("FragmentWebView", e);
@@ -526,8 +525,8 @@ public class WebViewFragment extends BaseFragment {
         }
 
 
-        CookieClearTask(android.webkit.CookieSyncManager varSyncManager) {
-            syncManager = varSyncManager;
+        CookieClearTask(CookieSyncManager syncManager) {
+            this.syncManager = syncManager;
         }
 
         /**
@@ -543,7 +542,7 @@ public class WebViewFragment extends BaseFragment {
                 if (cookieManager != null && cookieManager.hasCookies()) {
                     cookieManager.setAcceptCookie(true);
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // From API 21, all cookies and session cookies are removed and flush
                         // writes the change to storage.
                         cookieManager.removeAllCookies(null);
