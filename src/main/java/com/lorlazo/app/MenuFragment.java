@@ -217,10 +217,9 @@ public class MenuFragment extends BaseFragment {
                 if (menuItem.iconRes == com.lorlazo.app1252.R.drawable.donate) {
                     tvIconOverlay.setVisibility(View.VISIBLE);
                     tvIconOverlay.setText(activity.congregationData.settings.donateIconText);
+                } else {
+                    tvIconOverlay.setVisibility(View.GONE);
                 }
-            }
-            if (menuItem.iconRes != null) {
-                tvIconOverlay.setVisibility(menuItem.iconRes == com.lorlazo.app1252.R.drawable.donate ? View.VISIBLE : View.GONE);
             }
             // Converts dp to pixels for this device. For example, on a density of 2.0, 16dp
             // becomes 32px and 64dp becomes 128px, so child rows are indented four times the
